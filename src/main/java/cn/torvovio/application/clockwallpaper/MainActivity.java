@@ -45,7 +45,7 @@ public class MainActivity extends Activity
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_TIME_TICK)) {
 				if (wallpaperView != null) {
-					wallpaperView.refresh();
+					wallpaperView.reload();
 				}// end if
             }// end if
 		}// end onReceive
@@ -70,7 +70,7 @@ public class MainActivity extends Activity
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WallPaperSettingActivity.start(MainActivity.this, true);
+				WallPaperSettingActivity.startSettings(MainActivity.this, true);
 			}// end onClick
 		});
 	}// end initViews
@@ -112,7 +112,7 @@ public class MainActivity extends Activity
 			}// end else
 		}// end if
 		if (wallpaperView != null) {
-			wallpaperView.refresh();
+			wallpaperView.reload();
 		}// end if
 	}// end onConfigurationChanged
 
@@ -149,7 +149,7 @@ public class MainActivity extends Activity
 		super.onResume();
 		tickHandler.sendEmptyMessage(1000);
 		if (wallpaperView != null) {
-			wallpaperView.refresh();
+			wallpaperView.reload();
 		}// end if
 	}// end onResume
 

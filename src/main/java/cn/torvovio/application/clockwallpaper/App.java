@@ -1,0 +1,15 @@
+package cn.torvovio.application.clockwallpaper;
+
+import android.app.Application;
+
+public class App extends Application
+{
+	/** The display scale that LiveWallpaperView multiplies its ticks and text by. */
+	public static float a_5 = 1F;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		a_5 = getResources().getDisplayMetrics().density;
+	}// end onCreate
+}
