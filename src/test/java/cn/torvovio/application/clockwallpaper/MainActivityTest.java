@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.TextView;
 
+import cn.torvovio.application.clockwallpaper.wallpaper.LiveWallpaperService;
 import cn.torvovio.application.clockwallpaper.wallpaper.WallPaperSettingActivity;
 
 import com.qb.ad.sdk.R;
@@ -67,6 +69,15 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 50, metrics), time.getTextSize(), 0.5f);
+
+        SharedPreferences prefs = activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
+        prefs.edit().putLong("flutter.duration", 250).commit();
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        ShadowLooper.idleMainLooper();
+        assertEquals("a time tick reloads the wallpaper view", 250, LiveWallpaperService.d);
+        prefs.edit().putLong("flutter.duration", 400).commit();
+        controller.pause().resume();
+        assertEquals("onResume reloads the wallpaper view", 400, LiveWallpaperService.d);
 
         activity.findViewById(R.id.btn_settings).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
