@@ -13,7 +13,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +80,7 @@ public class LiveWallpaperServiceTest {
         assertTrue("clock drawn on the background", holder.differentFrom(0xFF204080) > 100);
 
         int frames = holder.frames;
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1000).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals("a frame every d ms", frames + 2, holder.frames);
 
         store("flutter.bg_color", Color.RED);
@@ -90,7 +90,7 @@ public class LiveWallpaperServiceTest {
 
         engine.onVisibilityChanged(false);
         frames = holder.frames;
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("no frame while hidden", frames, holder.frames);
 
         engine.onSurfaceDestroyed(holder);
