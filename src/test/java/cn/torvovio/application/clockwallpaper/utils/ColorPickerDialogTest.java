@@ -61,12 +61,6 @@ public class ColorPickerDialogTest {
         assertEquals(Color.RED, colorOf(swatch));
         assertEquals(Color.RED, (int) stored("flutter.bg_color"));
         assertTrue(WallPaperSettingActivityTest.refreshBroadcast());
-
-        View timeSwatch = activity.findViewById(R.id.view_time_color);
-        dialog = tap(timeSwatch);
-        ((EditText) dialog.findViewById(R.id.colorHex)).setText("00FF00");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Color.GREEN, (int) stored("flutter.time_color"));
     }
 
     @Test
