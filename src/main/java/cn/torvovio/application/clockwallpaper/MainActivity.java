@@ -43,7 +43,7 @@ public class MainActivity extends Activity
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if (action.equals(Intent.ACTION_TIME_TICK)) {
+			if (action.equals(Intent.ACTION_TIME_TICK) || action.equals("action_refresh_wallpaper")) {
 				if (wallpaperView != null) {
 					wallpaperView.reload();
 				}// end if

@@ -202,7 +202,7 @@ public class MoreAppActivity extends Activity
 
 	public void parseAppList(String data) {
 		try {
-			appInfos.clear();
+			List<AppInfo> parsed = new ArrayList<AppInfo>();
 			JSONObject json = new JSONObject(data);
 			JSONArray appList = json.getJSONArray("appList");
 			for (int i = 0; i < appList.length(); i++) {
@@ -211,8 +211,10 @@ public class MoreAppActivity extends Activity
 				appInfo.setNameZh(appList.getJSONObject(i).getString("name_zh"));
 				appInfo.setIcon(appList.getJSONObject(i).getString("icon"));
 				appInfo.setLink(appList.getJSONObject(i).getString("link"));
-				appInfos.add(appInfo);
+				parsed.add(appInfo);
 			}// end for
+			appInfos.clear();
+			appInfos.addAll(parsed);
 			adapter.notifyDataSetChanged();
 		} catch (Exception ex) {
 			ex.printStackTrace();

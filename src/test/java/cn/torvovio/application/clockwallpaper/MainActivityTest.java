@@ -1,6 +1,7 @@
 package cn.torvovio.application.clockwallpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.SurfaceHolder;
 import android.widget.TextView;
 
 import cn.torvovio.application.clockwallpaper.wallpaper.LiveWallpaperService;
+import cn.torvovio.application.clockwallpaper.wallpaper.LiveWallpaperView;
 import cn.torvovio.application.clockwallpaper.wallpaper.WallPaperSettingActivity;
 
 import com.qb.ad.sdk.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,5 +90,20 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallPaperSettingActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("showWallpaper", false));
+
+        LiveWallpaperView view = activity.findViewById(R.id.wallpaperView);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(view).getFakeSurfaceHolder();
+        assertTrue("the view hears its own surface", surface.getCallbacks().contains(view));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) callback.surfaceCreated(surface);
+        Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(running);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals("a new surface starts the timer", 1, timers.size());
+        assertTrue("and goes on hearing it", surface.getCallbacks().contains(view));
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) callback.surfaceDestroyed(surface);
+        Thread timer = timers.iterator().next();
+        timer.join(2000);
+        assertFalse("a destroyed surface ends the timer", timer.isAlive());
     }
 }

@@ -81,6 +81,8 @@ public class MoreAppActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Clock Wallpaper", titleAt(list, 0));
         assertEquals("Flashlight", titleAt(list, 1));
+        activity.parseAppList("{\"appList\":[{\"name\":\"Half\"}]}");
+        assertEquals("an incomplete list keeps the shown one", 2, list.getAdapter().getCount());
 
         String body = HttpHelper.httpGet(base + "/apps.json");
         activity.parseAppList(body);

@@ -181,14 +181,8 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         // 绘制秒针
         canvas.save();
         canvas.rotate(sysSeconds, (float)centerX, (float)centerY);
-        if(boundsDirty) {
-            int w_sec = d_minute.getIntrinsicWidth();
-            int h_sec = d_minute.getIntrinsicHeight();
-            int destW_sec = w_sec / 2;
-            int destH_sec = h_sec / 2;
-            d_minute.setBounds(centerX - destW_sec, centerY - destH_sec, centerX+destW_sec, centerY+destH_sec);
-        }
-        d_minute.draw(canvas);
+        // A thin bar in the time colour from the centre out to the ticks.
+        canvas.drawRect(new RectF((float)centerX - sw, (float)(centerY / 2), (float)centerX + sw, (float)centerY), this.timePaint);
         canvas.restore();
         // A radius of 0 removes the shadow layer again.
         datePaint.setShadowLayer(0F, 3F, 3F, Color.MAGENTA);
@@ -200,6 +194,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         // The timer starts before the paints exist. This only works because its task draws nothing
         // until setMainActivity(true).
         startTimer();
+        getHolder().addCallback(this);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
@@ -394,9 +389,8 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // After this, later callbacks from this holder are not delivered here, including
-        // surfaceDestroyed.
-        holder.removeCallback(this);
+        // surfaceDestroyed cancels the timer, so a new surface starts it again.
+        startTimer();
         drawFrame(holder);
     }
 

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.service.wallpaper.WallpaperService;
+import android.text.format.Time;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +95,16 @@ public class LiveWallpaperServiceTest {
         frames = holder.frames;
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("no frame while hidden", frames, holder.frames);
+
+        Time now = new Time();
+        now.setToNow();
+        ShadowLooper.idleMainLooper(15 - now.second, TimeUnit.SECONDS);
+        engine.onVisibilityChanged(true);
+        Point size = new Point();
+        service.getSystemService(WindowManager.class).getDefaultDisplay().getRealSize(size);
+        int centerX = size.x / 2, centerY = (int) (size.y / 10f + size.y / 4f);
+        assertEquals("at 00:00:15 the second hand points to three in the time colour",
+                Color.WHITE, holder.bitmap.getPixel(centerX + 40, centerY));
 
         engine.onSurfaceDestroyed(holder);
         engine.onDestroy();
