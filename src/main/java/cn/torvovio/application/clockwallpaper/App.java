@@ -5,11 +5,11 @@ import android.app.Application;
 public class App extends Application
 {
 	/** The display scale that LiveWallpaperView multiplies its ticks and text by. */
-	public static float a_5 = 1F;
+	public static float displayScale = 1F;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		a_5 = getResources().getDisplayMetrics().density;
+		displayScale = getResources().getDisplayMetrics().density;
 	}// end onCreate
 }

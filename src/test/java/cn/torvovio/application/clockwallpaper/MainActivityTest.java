@@ -56,7 +56,7 @@ public class MainActivityTest {
         assertTrue(activity instanceof MainActivity);
         assertTrue(activity.getApplication() instanceof App);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        assertEquals(metrics.density, App.a_5, 0f);
+        assertEquals(metrics.density, App.displayScale, 0f);
 
         TextView day = activity.findViewById(R.id.tv_day);
         TextView time = activity.findViewById(R.id.tv_time);
@@ -81,10 +81,10 @@ public class MainActivityTest {
         prefs.edit().putLong("flutter.duration", 250).commit();
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         ShadowLooper.idleMainLooper();
-        assertEquals("a time tick reloads the wallpaper view", 250, LiveWallpaperService.d);
+        assertEquals("a time tick reloads the wallpaper view", 250, LiveWallpaperService.duration);
         prefs.edit().putLong("flutter.duration", 400).commit();
         controller.pause().resume();
-        assertEquals("onResume reloads the wallpaper view", 400, LiveWallpaperService.d);
+        assertEquals("onResume reloads the wallpaper view", 400, LiveWallpaperService.duration);
 
         activity.findViewById(R.id.btn_settings).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

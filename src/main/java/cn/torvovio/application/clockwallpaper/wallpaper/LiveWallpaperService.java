@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 
 public class LiveWallpaperService extends WallpaperService {
     /** Redraw interval in milliseconds, the stored "flutter.duration" once LiveWallpaperView loads it. */
-    public static long d = 60;
+    public static long duration = 60;
 
     @Override
     public Engine onCreateEngine() {
@@ -21,8 +21,8 @@ public class LiveWallpaperService extends WallpaperService {
     }
 
     /**
-     * Hands the surface's events to a LiveWallpaperView and redraws it every d milliseconds while
-     * visible.
+     * Hands the surface's events to a LiveWallpaperView and redraws it every duration
+     * milliseconds while visible.
      */
     private class ClockEngine extends Engine {
         private final Handler handler = new Handler(Looper.getMainLooper());
@@ -99,7 +99,7 @@ public class LiveWallpaperService extends WallpaperService {
             if (visible && holder != null) {
                 Rect frame = holder.getSurfaceFrame();
                 view.surfaceChanged(holder, PixelFormat.RGBA_8888, frame.width(), frame.height());
-                handler.postDelayed(drawRunner, d);
+                handler.postDelayed(drawRunner, duration);
             }
         }
     }

@@ -118,7 +118,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         maxRadius = 3 * maxRadius / 4;
         int centerX = (int)dialRect.centerX();
         int centerY = (int)dialRect.centerY();
-        float scale = App.a_5;
+        float scale = App.displayScale;
         float w = 0.5F * scale;
         float sw = 1F * scale;
         float sh = 15F * scale;
@@ -207,7 +207,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         initDisplaySize(context);
 
         cellSize = (long) (6);
-        LiveWallpaperService.d = (long) (60);
+        LiveWallpaperService.duration = (long) (60);
 
         backgroundColor = Color.WHITE;
         textColor = Color.WHITE;
@@ -244,13 +244,13 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         String todayDate = dateFormat.format(now);
         String todayTime = timeFormat.format(now);
         String todayMillis = millisFormat.format(now);
-        datePaint.setTextSize(App.a_5 * 30);
-        timePaint.setTextSize(App.a_5 * 80);
+        datePaint.setTextSize(App.displayScale * 30);
+        timePaint.setTextSize(App.displayScale * 80);
         float dateMeasure = datePaint.measureText(todayDate);
         float timeMeasure = timePaint.measureText(todayTime);
         float millisMeasure = datePaint.measureText(todayMillis);
 
-        float diff = App.a_5;
+        float diff = App.displayScale;
         RectF destRect;
         if(screenHeight > screenWidth) {
             destRect = new RectF(0, screenHeight / 2, screenWidth, screenHeight);
@@ -355,7 +355,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
 
     public void loadPreferences() {
         if (prefs != null) {
-            LiveWallpaperService.d = prefs.getLong("flutter.duration", 60);
+            LiveWallpaperService.duration = prefs.getLong("flutter.duration", 60);
             cellSize = (long) (prefs.getLong("flutter.cell_size", 4) * density);
             long bgColorValue = prefs.getLong("flutter.bg_color", 0xFF000000);
             long timeColorValue = prefs.getLong("flutter.time_color", 0xFFFFFFFF);

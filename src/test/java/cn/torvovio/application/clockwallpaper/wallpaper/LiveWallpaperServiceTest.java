@@ -74,7 +74,7 @@ public class LiveWallpaperServiceTest {
         WallpaperService.Engine engine = service.onCreateEngine();
         BitmapHolder holder = new BitmapHolder();
         engine.onCreate(holder);
-        assertEquals(500, LiveWallpaperService.d);
+        assertEquals(500, LiveWallpaperService.duration);
         engine.onSurfaceCreated(holder);
         engine.onSurfaceChanged(holder, 0, 320, 480);
         engine.onVisibilityChanged(true);
