@@ -5,13 +5,13 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class a_2 {
-    private final static byte[] b = { 0x54, 0x65, 0x6E, 0x63, 0x65, 0x6E, 0x74, 0x4C, 0x6F, 0x63, 0x61, 0x74,
+    private final static byte[] IV = { 0x54, 0x65, 0x6E, 0x63, 0x65, 0x6E, 0x74, 0x4C, 0x6F, 0x63, 0x61, 0x74,
             0x69, 0x6F, 0x6E, 0x31 };
 
-    private static byte[] a = new byte[0];
+    private static byte[] EMPTY = new byte[0];
 
     public static byte[] a(byte[] sourceData, String password) {
-        return b(sourceData, password);
+        return encrypt(sourceData, password);
     }
 
     /**
@@ -23,22 +23,22 @@ public final class a_2 {
      *            密钥
      * @return 加密后的字节数据
      */
-    private static byte[] b(byte[] sourceData, String password) {
+    private static byte[] encrypt(byte[] sourceData, String password) {
         byte[] result = null;
         if (sourceData == null || sourceData.length == 0) {
-            return a;
+            return EMPTY;
         }
         try {
             SecretKeySpec secret = new SecretKeySpec(password.getBytes("UTF-8"), "AES");
 
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
-            IvParameterSpec iv = new IvParameterSpec(b);
+            IvParameterSpec iv = new IvParameterSpec(IV);
 
             cipher.init(Cipher.ENCRYPT_MODE, secret, iv);
-            result = cipher == null ? a : cipher.doFinal(sourceData);
+            result = cipher.doFinal(sourceData);
         } catch (Throwable e) {
-            result = a;
+            result = EMPTY;
     	}
         return result;
     }

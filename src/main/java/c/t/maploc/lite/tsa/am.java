@@ -5,44 +5,41 @@ import java.util.zip.GZIPOutputStream;
 
 public final class am {
 	
-    private final static byte[] a = new byte[0];
+    private final static byte[] EMPTY = new byte[0];
     
-    private static byte[] a(byte[] ori) {
-    	byte[] c = null;
+    private static byte[] compress(byte[] ori) {
+    	byte[] compressed = null;
     	try {
 	        ByteArrayOutputStream bos = new ByteArrayOutputStream(ori.length);
-	        GZIPOutputStream gzip = null;
-	        c = null;
-			gzip = new GZIPOutputStream(bos);
+			GZIPOutputStream gzip = new GZIPOutputStream(bos);
 			gzip.write(ori);
 			gzip.close();
-			c = bos.toByteArray();
+			compressed = bos.toByteArray();
 			bos.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return c;
+        return compressed;
     }
     
 	public static byte[] a(byte[] bytes, String pwd) {
-		byte[] result = null;
 		if (bytes == null || bytes.length == 0) {
-			return a;
+			return EMPTY;
 		}
-		byte[] tmpBytes = a(bytes);
-		byte[] tmpBytes2 = a_2.a(tmpBytes, pwd);
-		if (tmpBytes2 == null || tmpBytes2.length == 0) {
-			return a;
+		byte[] compressed = compress(bytes);
+		byte[] encrypted = a_2.a(compressed, pwd);
+		if (encrypted == null || encrypted.length == 0) {
+			return EMPTY;
 		}
-		result = new byte[tmpBytes2.length + 2];
-		int len = tmpBytes2.length;
+		byte[] result = new byte[encrypted.length + 2];
+		int len = encrypted.length;
 		byte[] headBytes = new byte[2];
 		for (int i = 0; i < headBytes.length; i++) {
-			headBytes[i] = (Integer.valueOf(len & 0xff)).byteValue();
+			headBytes[i] = (byte) (len & 0xff);
 			len = len >> 8;
 		}// end for
 		System.arraycopy(headBytes, 0, result, 0, 2);
-		System.arraycopy(tmpBytes2, 0, result, 2, tmpBytes2.length);
+		System.arraycopy(encrypted, 0, result, 2, encrypted.length);
 		return result;
 	}
 }

@@ -28,7 +28,7 @@ public class AmTest {
         int length = (packed[0] & 0xFF) | (packed[1] & 0xFF) << 8;
         assertEquals(packed.length - 2, length);
 
-        Field iv = a_2.class.getDeclaredField("b");
+        Field iv = a_2.class.getDeclaredField("IV");
         iv.setAccessible(true);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
