@@ -18,8 +18,7 @@ final class ZipChecksum {
      * @throws IOException if the file cannot be read or is not a zip file
      */
     static long computeZipCrc(File sourceFile) throws IOException {
-        RandomAccessFile raf;
-        raf = new RandomAccessFile(sourceFile, "r");
+        RandomAccessFile raf = new RandomAccessFile(sourceFile, "r");
         try {
             return crcOfRange(raf, findCentralDirectory(raf));
         } finally {
@@ -97,8 +96,7 @@ final class ZipChecksum {
                 }
             }
         }
-        long result = crc.getValue();
-        return result;
+        return crc.getValue();
     }
 
 }
