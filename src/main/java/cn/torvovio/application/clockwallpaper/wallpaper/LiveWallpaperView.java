@@ -55,19 +55,16 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
 
     public LiveWallpaperView(Context context) {
         super(context);
-        new RectF();
         init(context);
     }
 
     public LiveWallpaperView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new RectF();
         init(context);
     }
 
     public LiveWallpaperView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new RectF();
         init(context);
     }
 
@@ -75,15 +72,13 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point realSize = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(realSize);
         } else {
             display.getSize(realSize);
         }
-        int screenHeight = realSize.y;
-        float screenWidth = realSize.x;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
+        this.screenWidth = realSize.x;
+        this.screenHeight = realSize.y;
     }
 
     /**
@@ -106,7 +101,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         }
 
         // 开始画刻度
-        RectF dialRect = new RectF();
+        RectF dialRect;
         // Portrait puts the dial in the band from 1/10 to 6/10 of the height. Landscape puts it in
         // the left half. For example, 1080x1920 gives top 192, bottom 1152 and centre (540, 672).
         if(screenHeight > screenWidth) {
@@ -128,15 +123,15 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         // that is 336 px above the centre.
         for (i = 0; i < 360; i+=6, canvas.restore()) {
             canvas.save();
-            canvas.rotate(i, (float)centerX, (float)centerY);
+            canvas.rotate(i, centerX, centerY);
             if (i % 90 == 0) {
-                RectF rectF = new RectF((float)centerX - sw * 2.0F, (float)(centerY / 2), (float)centerX + sw * 2.0F, (float)(centerY / 2) + sh);
+                RectF rectF = new RectF(centerX - sw * 2.0F, centerY / 2, centerX + sw * 2.0F, centerY / 2 + sh);
                 canvas.drawRect(rectF, this.timePaint);
             } else if (i % 30 == 0) {
-                RectF rectF = new RectF((float)centerX - sw, (float)(centerY / 2), (float)centerX + sw, (float)(centerY / 2) + sh);
+                RectF rectF = new RectF(centerX - sw, centerY / 2, centerX + sw, centerY / 2 + sh);
                 canvas.drawRect(rectF, this.timePaint);
             } else {
-                RectF rectF = new RectF((float)centerX - w, (float)(centerY / 2), (float)centerX + w, (float)(centerY / 2 + 10));
+                RectF rectF = new RectF(centerX - w, centerY / 2, centerX + w, centerY / 2 + 10);
                 canvas.drawRect(rectF, this.timePaint);
             }
         }
@@ -150,7 +145,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         float sysHour = hour / 12 * 360;
         float sysMinute = minute / 60 * 360;
         float sysSeconds = second / 60 * 360;
-        canvas.rotate(sysHour, (float)centerX, (float)centerY);
+        canvas.rotate(sysHour, centerX, centerY);
         Drawable d_hour = hourHand;
         if(boundsDirty) {
             // The bounds are centred on the dial centre at about the intrinsic size. Odd sizes
@@ -166,7 +161,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         canvas.restore();
         // 绘制分针
         canvas.save();
-        canvas.rotate(sysMinute, (float)centerX, (float)centerY);
+        canvas.rotate(sysMinute, centerX, centerY);
         Drawable d_minute = minuteHand;
         if(boundsDirty) {
             int w_min = d_minute.getIntrinsicWidth();
@@ -180,9 +175,9 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
 
         // 绘制秒针
         canvas.save();
-        canvas.rotate(sysSeconds, (float)centerX, (float)centerY);
+        canvas.rotate(sysSeconds, centerX, centerY);
         // A thin bar in the time colour from the centre out to the ticks.
-        canvas.drawRect(new RectF((float)centerX - sw, (float)(centerY / 2), (float)centerX + sw, (float)centerY), this.timePaint);
+        canvas.drawRect(new RectF(centerX - sw, centerY / 2, centerX + sw, centerY), this.timePaint);
         canvas.restore();
         // A radius of 0 removes the shadow layer again.
         datePaint.setShadowLayer(0F, 3F, 3F, Color.MAGENTA);
@@ -199,15 +194,15 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        density = getResources().getDisplayMetrics().density;
+        density = displayMetrics.density;
         hourHand = context.getResources().getDrawable(R.drawable.clock_hand_hour);
         minuteHand =  context.getResources().getDrawable(R.drawable.clock_hand_minute);
         // Replaces the DisplayMetrics size with the real display size. On API 19+ this includes
         // the system bars.
         initDisplaySize(context);
 
-        cellSize = (long) (6);
-        LiveWallpaperService.duration = (long) (60);
+        cellSize = 6;
+        LiveWallpaperService.duration = 60;
 
         backgroundColor = Color.WHITE;
         textColor = Color.WHITE;
@@ -238,8 +233,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         datePaint.setColor(textColor);
         timePaint.setColor(textColor);
         now = new Date();
-        int alpha = 255;
-        datePaint.setAlpha(alpha);
+        datePaint.setAlpha(255);
 
         String todayDate = dateFormat.format(now);
         String todayTime = timeFormat.format(now);
@@ -250,38 +244,31 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         float timeMeasure = timePaint.measureText(todayTime);
         float millisMeasure = datePaint.measureText(todayMillis);
 
-        float diff = App.displayScale;
         RectF destRect;
         if(screenHeight > screenWidth) {
             destRect = new RectF(0, screenHeight / 2, screenWidth, screenHeight);
         }else{
              destRect = new RectF(screenWidth  / 2 - (screenWidth/16), 0, screenWidth - (screenWidth/16), screenHeight);
         }
-        while(true) {
-            float x = destRect.left;
-            float y = destRect.centerY();
-            float centerX = destRect.centerX();
-            float centerY = destRect.centerY();
-            x += (destRect.width() - dateMeasure) / 2F;
-            y -= datePaint.getTextSize() * 1.5F;
-            canvas.drawText(todayDate, x , y, this.datePaint);
-            x = destRect.left;
-            y = destRect.centerY();
-            // Time and milliseconds are centred as one line. The milliseconds start at (W + t -
-            // m)/2, which is exactly the time's start plus its width t, so the two abut.
-            x += (destRect.width() - timeMeasure - millisMeasure) / 2F;
-            y += timePaint.getTextSize() * 0.5F;
-            canvas.drawText(todayTime, x, y, this.timePaint);
-            x = destRect.left;
-            y = destRect.centerY();
-            int m = 153;
-            // 153/255 is 60% opacity for the milliseconds.
-            this.datePaint.setAlpha(m);
-            x += (destRect.width() + timeMeasure - millisMeasure) / 2F + diff * 0;
-            y += timePaint.getTextSize() * 0.5F;
-            canvas.drawText(todayMillis, x, y, this.datePaint);
-            return;
-        }
+        float x = destRect.left;
+        float y = destRect.centerY();
+        x += (destRect.width() - dateMeasure) / 2F;
+        y -= datePaint.getTextSize() * 1.5F;
+        canvas.drawText(todayDate, x , y, this.datePaint);
+        x = destRect.left;
+        y = destRect.centerY();
+        // Time and milliseconds are centred as one line. The milliseconds start at (W + t -
+        // m)/2, which is exactly the time's start plus its width t, so the two abut.
+        x += (destRect.width() - timeMeasure - millisMeasure) / 2F;
+        y += timePaint.getTextSize() * 0.5F;
+        canvas.drawText(todayTime, x, y, this.timePaint);
+        x = destRect.left;
+        y = destRect.centerY();
+        // 153/255 is 60% opacity for the milliseconds.
+        this.datePaint.setAlpha(153);
+        x += (destRect.width() + timeMeasure - millisMeasure) / 2F;
+        y += timePaint.getTextSize() * 0.5F;
+        canvas.drawText(todayMillis, x, y, this.datePaint);
     }
 
     private void drawFrame(final SurfaceHolder holder) {
@@ -303,7 +290,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         cells.clear();
         for (int i = 0; i < numberOfCells; i += 1) {
             // Each cell is 0 or 1.
-            int value = (random.nextInt(1 + 1));
+            int value = random.nextInt(2);
             cells.add(value);
         }
     }
@@ -339,12 +326,10 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         }
         this.time.setToNow();
         this.second = this.time.second;
-        float minute = this.time.minute;
         // Minutes and hours carry fractions so those hands move smoothly. Seconds are whole, so
         // the second hand steps once per second.
-        this.minute = minute + (this.second / 60F);
-        float hour = this.time.hour;
-        this.hour = hour + (this.minute / 60F);
+        this.minute = this.time.minute + (this.second / 60F);
+        this.hour = this.time.hour + (this.minute / 60F);
 
         boundsDirty = true;
 
