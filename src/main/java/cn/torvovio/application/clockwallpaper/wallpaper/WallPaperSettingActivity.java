@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import cn.torvovio.application.clockwallpaper.MoreAppActivity;
 import cn.torvovio.application.clockwallpaper.TosActivity;
@@ -39,8 +37,8 @@ public class WallPaperSettingActivity extends Activity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int i = v.getId();
-            if (i == R.id.btn_settings) {
+            int id = v.getId();
+            if (id == R.id.btn_settings) {
                 long duration = parseDuration(durationInput.getText().toString().trim());
                 // Empty or non-numeric input parses to 0, so values of 10 or less leave the stored
                 // duration unchanged.
@@ -63,15 +61,15 @@ public class WallPaperSettingActivity extends Activity {
                 sendBroadcast(new Intent("action_refresh_wallpaper"));
                 // Saving the settings also closes the screen
                 WallPaperSettingActivity.this.finish();
-            } else if (i == R.id.iv_back) {
+            } else if (id == R.id.iv_back) {
                 WallPaperSettingActivity.this.finish();
-            } else if (i == R.id.view_bg_color || i == R.id.view_time_color) {
+            } else if (id == R.id.view_bg_color || id == R.id.view_time_color) {
                 selectColor(v);
-            } else if (i == R.id.ll_more_app) {
+            } else if (id == R.id.ll_more_app) {
                 MoreAppActivity.startMoreApps(WallPaperSettingActivity.this);
-            } else if (i == R.id.ll_set_wallpaper) {
+            } else if (id == R.id.ll_set_wallpaper) {
                 openWallpaperChooser(WallPaperSettingActivity.this);
-            } else if (i == R.id.ll_tos) {
+            } else if (id == R.id.ll_tos) {
                 TosActivity.startTos(WallPaperSettingActivity.this);
             }
 
@@ -81,16 +79,10 @@ public class WallPaperSettingActivity extends Activity {
     private void bindViews() {
         durationInput = findViewById(R.id.et_duration);
         settingsButton = findViewById(R.id.btn_settings);
-        TextView tvTitle = findViewById(R.id.tv_more);
         backButton = findViewById(R.id.iv_back);
-        durationInput = findViewById(R.id.et_duration);
-        EditText etMottoName = findViewById(R.id.et_motto_name);
         bgColorView = findViewById(R.id.view_bg_color);
         timeColorView = findViewById(R.id.view_time_color);
-        RadioButton radioClock = findViewById(R.id.radio_clock);
-        RadioButton radioDigital = findViewById(R.id.radio_digital);
         moreAppLayout = findViewById(R.id.ll_more_app);
-        settingsButton = findViewById(R.id.btn_settings);
         setWallpaperLayout = findViewById(R.id.ll_set_wallpaper);
         tosLayout = findViewById(R.id.ll_tos);
 
@@ -131,8 +123,6 @@ public class WallPaperSettingActivity extends Activity {
     private void loadSettings() {
         if (prefs != null) {
             // These defaults only colour the swatches when nothing is stored yet.
-            long duration = prefs.getLong("flutter.duration", 60);
-            long cellSize = prefs.getLong("flutter.cell_size", 6);
             long bgColorValue = prefs.getLong("flutter.bg_color", 0xFFFFFFFF);
             long timeColorValue = prefs.getLong("flutter.time_color", 0xFF000000);
             bgColor = (int) bgColorValue;
