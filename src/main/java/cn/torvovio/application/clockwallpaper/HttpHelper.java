@@ -26,7 +26,7 @@ public class HttpHelper
 			Log.e(TAG, ax.toString());
 			return null;
 		}// end catch
-	}// end raedStream
+	}// end readStream
 
 	public static String httpGet(String reqUrl) {
 		String result = "";
