@@ -52,8 +52,8 @@ public class AppListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_app, null);
         }
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        final ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_icon);
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        final ImageView ivIcon = view.findViewById(R.id.iv_icon);
 
         AppInfo info = (AppInfo) getItem(position);
         if (info != null) {

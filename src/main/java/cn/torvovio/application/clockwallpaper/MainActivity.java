@@ -52,12 +52,12 @@ public class MainActivity extends Activity
 	};
 
 	private void initViews() {
-		dayText = (TextView) findViewById(R.id.tv_day);
-		timeText = (TextView) findViewById(R.id.tv_time);
-		millisText = (TextView) findViewById(R.id.tv_mill_sec);
-		settingsButton = (Button) findViewById(R.id.btn_settings);
+		dayText = findViewById(R.id.tv_day);
+		timeText = findViewById(R.id.tv_time);
+		millisText = findViewById(R.id.tv_mill_sec);
+		settingsButton = findViewById(R.id.btn_settings);
 
-		wallpaperView = (LiveWallpaperView) findViewById(R.id.wallpaperView);
+		wallpaperView = findViewById(R.id.wallpaperView);
 		wallpaperView.setMainActivity(true);
 
 		timeText.setOnClickListener(new View.OnClickListener()

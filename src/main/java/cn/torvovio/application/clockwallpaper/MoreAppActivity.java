@@ -104,10 +104,10 @@ public class MoreAppActivity extends Activity
 	}// end isPackageInstalled
 
 	private void initViews() {
-		tvMore = (TextView) findViewById(R.id.tv_more);
-		backButton = (ImageView) findViewById(R.id.iv_back);
+		tvMore = findViewById(R.id.tv_more);
+		backButton = findViewById(R.id.iv_back);
 
-		appListView = (ListView) findViewById(R.id.lv);
+		appListView = findViewById(R.id.lv);
 
 		backButton.setOnClickListener(backClickListener);
 
