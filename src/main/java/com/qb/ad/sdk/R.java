@@ -3,8 +3,8 @@ package com.qb.ad.sdk;
 public final class R {
     public static final class anim {
         public static final int dm_activity_downup_close = 2130771970;
-        public static final int dm_activity_leftright_close;
-        public static final int dm_activity_leftright_open;
+        public static final int dm_activity_leftright_close = 2130771971;
+        public static final int dm_activity_leftright_open = 2130771972;
         public static final int dm_pop_downup_close = 2130771973;
         public static final int dm_pop_downup_open = 2130771974;
         public static final int dm_pop_leftright_close = 2130771975;
@@ -15,11 +15,6 @@ public final class R {
         public static final int top_defaults_view_color_picker_popup_show = 2130771969;
         public static final int tt_dislike_animation_dismiss = 2130771979;
         public static final int tt_dislike_animation_show = 2130771980;
-
-        static {
-            dm_activity_leftright_close = 2130771971;
-            dm_activity_leftright_open = 2130771972;
-        }
     }
 
     public static final class attr {
@@ -383,13 +378,13 @@ public final class R {
         public static final int colorHex = 2131034114;
         public static final int colorIndicator = 2131034115;
         public static final int colorPickerView = 2131034116;
-        public static final int comm_web_view_content;
-        public static final int comm_web_view_title;
+        public static final int comm_web_view_content = 2131034258;
+        public static final int comm_web_view_title = 2131034257;
         public static final int confirm_tv = 2131034457;
         public static final int content_ll = 2131034448;
-        public static final int dialog_privacy_confirm;
-        public static final int dialog_privacy_content;
-        public static final int dialog_privacy_quit;
+        public static final int dialog_privacy_confirm = 2131034154;
+        public static final int dialog_privacy_content = 2131034152;
+        public static final int dialog_privacy_quit = 2131034153;
         public static final int dm_downloadntview_filename = 2131034161;
         public static final int dm_downloadntview_filesize = 2131034159;
         public static final int dm_downloadntview_icon = 2131034156;
@@ -398,7 +393,7 @@ public final class R {
         public static final int dm_downloadntview_precent = 2131034162;
         public static final int dm_downloadntview_progressBar = 2131034158;
         public static final int dm_downloadntview_re_one = 2131034157;
-        public static final int dm_entrance_framelayout;
+        public static final int dm_entrance_framelayout = 2131034163;
         public static final int dm_mnfv_001 = 2131034164;
         public static final int dm_mnfv_002 = 2131034165;
         public static final int dm_mnfv_003 = 2131034169;
@@ -420,7 +415,7 @@ public final class R {
         public static final int dm_mnfv_tv_tianqi = 2131034172;
         public static final int et_duration = 2131034117;
         public static final int et_motto_name = 2131034118;
-        public static final int fragment_container;
+        public static final int fragment_container = 2131034256;
         public static final int install_app_tv = 2131034455;
         public static final int install_dialog_click_layout = 2131034451;
         public static final int install_dialog_description = 2131034452;
@@ -713,16 +708,6 @@ public final class R {
         public static final int view_time_color = 2131034136;
         public static final int wallpaperView = 2131034137;
         public static final int web_frame = 2131034296;
-
-        static {
-            comm_web_view_content = 2131034258;
-            comm_web_view_title = 2131034257;
-            dialog_privacy_confirm = 2131034154;
-            dialog_privacy_content = 2131034152;
-            dialog_privacy_quit = 2131034153;
-            dm_entrance_framelayout = 2131034163;
-            fragment_container = 2131034256;
-        }
     }
 
     public static final class integer {
@@ -736,9 +721,9 @@ public final class R {
         public static final int activity_main = 2131099651;
         public static final int appdownloader_notification_layout = 2131099654;
         public static final int dm_download_notify = 2131099656;
-        public static final int dm_entrance;
+        public static final int dm_entrance = 2131099657;
         public static final int dm_mainnotifiview = 2131099658;
-        public static final int dialog_privacy_layout;
+        public static final int dialog_privacy_layout = 2131099655;
         public static final int item_app = 2131099652;
         public static final int mintegral_jscommon_authoritylayout = 2131099659;
         public static final int mintegral_nativex_fullbasescreen = 2131099660;
@@ -754,8 +739,8 @@ public final class R {
         public static final int mintegral_reward_endcard_native_land = 2131099670;
         public static final int mintegral_reward_endcard_vast = 2131099671;
         public static final int mintegral_reward_videoview_item = 2131099672;
-        public static final int qb_activity_splash;
-        public static final int qb_sdk_common_web_view_layout;
+        public static final int qb_activity_splash = 2131099673;
+        public static final int qb_sdk_common_web_view_layout = 2131099674;
         public static final int top_defaults_view_color_picker_popup = 2131099653;
         public static final int tt_activity_full_video = 2131099675;
         public static final int tt_activity_full_video_new_bar_3_style = 2131099676;
@@ -823,13 +808,6 @@ public final class R {
         public static final int ttdownloader_layout_install_hijack_kllk = 2131099738;
         public static final int ttdownloader_layout_install_hijack_vivo = 2131099739;
         public static final int ttdownloader_layout_install_hijack_xiaomi = 2131099740;
-
-        static {
-            dialog_privacy_layout = 2131099655;
-            dm_entrance = 2131099657;
-            qb_activity_splash = 2131099673;
-            qb_sdk_common_web_view_layout = 2131099674;
-        }
     }
 
     public static final class mipmap {
@@ -977,7 +955,7 @@ public final class R {
         public static final int AppTheme = 2131296256;
         public static final int DialogFullscreen = 2131296262;
         public static final int EditTextStyle = 2131296263;
-        public static final int PrivacyDialog;
+        public static final int PrivacyDialog = 2131296264;
         public static final int TopDefaultsViewColorPickerPopupAnimation = 2131296257;
         public static final int Theme_Dialog_TTDownload = 2131296265;
         public static final int Theme_Dialog_TTDownloadOld = 2131296266;
@@ -1004,10 +982,6 @@ public final class R {
         public static final int tt_wg_insert_dialog = 2131296285;
         public static final int tt_widget_gifView = 2131296286;
         public static final int ttdownloader_translucent_dialog = 2131296287;
-
-        static {
-            PrivacyDialog = 2131296264;
-        }
     }
 
     public static final class styleable {
