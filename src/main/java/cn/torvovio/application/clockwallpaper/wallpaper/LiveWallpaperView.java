@@ -142,10 +142,10 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         // 绘制时针
         canvas.save();
         // Time.hour is 0-23, so 15:30 gives 15.5/12*360 = 465°, which draws the same as 105°.
-        float sysHour = hour / 12 * 360;
-        float sysMinute = minute / 60 * 360;
-        float sysSeconds = second / 60 * 360;
-        canvas.rotate(sysHour, centerX, centerY);
+        float hourAngle = hour / 12 * 360;
+        float minuteAngle = minute / 60 * 360;
+        float secondAngle = second / 60 * 360;
+        canvas.rotate(hourAngle, centerX, centerY);
         Drawable d_hour = hourHand;
         if(boundsDirty) {
             // The bounds are centred on the dial centre at about the intrinsic size. Odd sizes
@@ -161,7 +161,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
         canvas.restore();
         // 绘制分针
         canvas.save();
-        canvas.rotate(sysMinute, centerX, centerY);
+        canvas.rotate(minuteAngle, centerX, centerY);
         Drawable d_minute = minuteHand;
         if(boundsDirty) {
             int w_min = d_minute.getIntrinsicWidth();
@@ -175,7 +175,7 @@ public class LiveWallpaperView extends SurfaceView implements SurfaceHolder.Call
 
         // 绘制秒针
         canvas.save();
-        canvas.rotate(sysSeconds, centerX, centerY);
+        canvas.rotate(secondAngle, centerX, centerY);
         // A thin bar in the time colour from the centre out to the ticks.
         canvas.drawRect(new RectF(centerX - sw, centerY / 2, centerX + sw, centerY), this.timePaint);
         canvas.restore();
