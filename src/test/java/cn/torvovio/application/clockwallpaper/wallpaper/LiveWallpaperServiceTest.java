@@ -84,7 +84,7 @@ public class LiveWallpaperServiceTest {
 
         int frames = holder.frames;
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        assertEquals("a frame every d ms", frames + 2, holder.frames);
+        assertEquals("a frame every duration ms", frames + 2, holder.frames);
 
         store("flutter.bg_color", Color.RED);
         service.sendBroadcast(new Intent("action_refresh_wallpaper"));
